@@ -1,0 +1,8 @@
+package com.ixberen.applauncher;
+
+/**
+ * Adds nothing to AppLauncherActivity; it only gives the same screen a separate class name.
+ */
+public class LegacyLauncherActivity extends AppLauncherActivity{
+
+}
