@@ -60,6 +60,12 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 	 */
 	int mode = 0;
 	Handler handler = new Handler();
+	String searchQuery = "";
+	Runnable reloadItems = new Runnable() {
+		public void run() {
+			loadItems();
+		}
+	};
 	/**
 	 * True when the launcher started this screen with ACTION_CREATE_SHORTCUT. The shortcut then
 	 * goes back through setResult instead of a broadcast.
@@ -299,14 +305,16 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			public boolean onQueryTextChange(String query) {
-				handler.removeCallbacks(null);
-				handler.postDelayed(null, 400);
+				searchQuery = query;
+				handler.removeCallbacks(reloadItems);
+				handler.postDelayed(reloadItems, 400);
 				return true;
 			}
 
 			public boolean onQueryTextSubmit(String query) {
-				handler.removeCallbacks(null);
-				handler.postDelayed(null, 400);
+				searchQuery = query;
+				handler.removeCallbacks(reloadItems);
+				handler.postDelayed(reloadItems, 400);
 				return true;
 			}
 

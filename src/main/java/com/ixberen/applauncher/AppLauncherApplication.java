@@ -73,6 +73,7 @@ public class AppLauncherApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		appContext = this;
 		AppUtils.packageManager = getPackageManager();
 		appDatabase = new AppDatabase(this);
 		SharedPreferences appSharedPrefs = PreferenceManager

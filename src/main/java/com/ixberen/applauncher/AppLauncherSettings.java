@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.ixberen.applauncherfree.AppLauncherActivity;
 
 /**
  * Settings screen. needRestart records changes that only take effect after the main screen

@@ -162,7 +162,7 @@ public class AppListActivity extends Activity {
 			onResume();
 			break;
 		case 6:
-			appInfo.delete();
+			appInfo.remove();
 			onResume();
 			break;
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.ixberen.applauncherfree.AppLauncherActivity;
 import com.ixberen.util.AdHelper;
 import com.ixberen.util.DebugLog;
 

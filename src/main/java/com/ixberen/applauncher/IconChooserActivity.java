@@ -36,9 +36,9 @@ public class IconChooserActivity extends Activity implements AdapterView.OnItemS
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.icon_chooser);
-		spinner = (Spinner) findViewById(IdRes.iconPackSpinner);		
-		gridView = (GridView) findViewById(IdRes.gridView);
+		setContentView(R.layout.icon_chooser);
+		spinner = (Spinner) findViewById(R.id.iconPackSpinner);		
+		gridView = (GridView) findViewById(R.id.gridView);
 		spinner.setOnItemSelectedListener(this);
 		
 		

@@ -1,5 +1,7 @@
 package com.ixberen.applauncher;
 
+import com.ixberen.applauncherfree.AppLauncherActivity;
+
 /**
  * Adds nothing to AppLauncherActivity; it only gives the same screen a separate class name.
  */

@@ -69,8 +69,8 @@ public class QuickLaunchActivity extends Activity {
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.quick_launch);
-		gridView = (GridView) findViewById(IdRes.gridView);
+		setContentView(R.layout.quick_launch);
+		gridView = (GridView) findViewById(R.id.gridView);
 		// edgePref is set only outside selector mode, and onPause reads it under the same check;
 		// keep both conditions in step.
 		if (!selectorMode){
@@ -80,22 +80,22 @@ public class QuickLaunchActivity extends Activity {
 			// contains() means "Left", "Top-Left" and "Bottom-Left" all dock left, while
 			// "Top-Right" and "Bottom-Right" fall through to the right.
 			if (edgePref.contains("Left")) {
-				overridePendingTransition(AnimIds.quick_launch_in, AnimIds.quick_launch_out);
+				overridePendingTransition(R.anim.quick_launch_in, R.anim.quick_launch_out);
 				windowManager.gravity = Gravity.LEFT;
 				windowManager.width = iconSize;
 			} else if (edgePref.equals("Bottom")) {
-				overridePendingTransition(AnimIds.quick_launch_bottom_in, AnimIds.quick_launch_bottom_out);
+				overridePendingTransition(R.anim.quick_launch_bottom_in, R.anim.quick_launch_bottom_out);
 				windowManager.gravity = Gravity.BOTTOM;
 				// Top and bottom panels are two icons high, e.g. 400 px with the default 200.
 				windowManager.height = iconSize * 2;
 				gridView.setNumColumns(GridView.AUTO_FIT);
 			} else if (edgePref.equals("Top")) {
-				overridePendingTransition(AnimIds.quick_launch_top_in, AnimIds.quick_launch_top_out);
+				overridePendingTransition(R.anim.quick_launch_top_in, R.anim.quick_launch_top_out);
 				windowManager.gravity = Gravity.TOP;
 				windowManager.height = iconSize * 2;
 				gridView.setNumColumns(GridView.AUTO_FIT);
 			} else {
-				overridePendingTransition(AnimIds.quick_launch_right_in, AnimIds.quick_launch_right_out);
+				overridePendingTransition(R.anim.quick_launch_right_in, R.anim.quick_launch_right_out);
 				windowManager.gravity = Gravity.RIGHT;
 				windowManager.width = iconSize;
 			}
@@ -125,13 +125,13 @@ public class QuickLaunchActivity extends Activity {
 		// The exit animation follows the same edge choice as onCreate.
 		if (!selectorMode ) {
 			if (edgePref.contains("Left")) {
-				overridePendingTransition(AnimIds.quick_launch_in, AnimIds.quick_launch_out);
+				overridePendingTransition(R.anim.quick_launch_in, R.anim.quick_launch_out);
 			} else if (edgePref.equals("Bottom")) {
-				overridePendingTransition(AnimIds.quick_launch_bottom_in, AnimIds.quick_launch_bottom_out);
+				overridePendingTransition(R.anim.quick_launch_bottom_in, R.anim.quick_launch_bottom_out);
 			} else if (edgePref.equals("Top")) {
-				overridePendingTransition(AnimIds.quick_launch_top_in, AnimIds.quick_launch_top_out);
+				overridePendingTransition(R.anim.quick_launch_top_in, R.anim.quick_launch_top_out);
 			}else {
-				overridePendingTransition(AnimIds.quick_launch_right_in, AnimIds.quick_launch_right_out);
+				overridePendingTransition(R.anim.quick_launch_right_in, R.anim.quick_launch_right_out);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class QuickLaunchService extends Service {
 		} else { 
 			hideIcon = prefs.getBoolean("pref_hide_icon", false);
 			running = true;
-			icon = BitmapFactory.decodeResource(getResources(), DrawableIds.ic_stat_launcherwhite);
+			icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_launcherwhite);
 			iconView = new FloatingIconView(this, this);
 			scale = 3;
 			String qlSize = prefs.getString("pref_quicklaunch_size", "Large");
@@ -131,7 +131,7 @@ public class QuickLaunchService extends Service {
 
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
-            float fWidth = getResources().getInteger(IntegerIds.quicklaunch_width);
+            float fWidth = getResources().getInteger(R.integer.quicklaunch_width);
             float width = fWidth * metrics.density;
             // Sets the panel thickness QuickLaunchActivity uses; until this runs, the panel keeps
             // its 200 px default.
@@ -148,9 +148,9 @@ public class QuickLaunchService extends Service {
                         .setContentIntent(mainPendingIntent)
                         .setOnlyAlertOnce(true)
                         .setOngoing(true)
-                        .setContentTitle(getString(StringIds.setting_quicklaunch_title))
-                        .setContentText(getString(StringIds.setting_quicklaunch_summary))
-                        .setSmallIcon(DrawableIds.ic_stat_launcherwhite);
+                        .setContentTitle(getString(R.string.setting_quicklaunch_title))
+                        .setContentText(getString(R.string.setting_quicklaunch_summary))
+                        .setSmallIcon(R.drawable.ic_stat_launcherwhite);
                 // A fixed id means each start replaces the same notification.
                 startForeground(notificationId, notificationBuilder.build());
             }

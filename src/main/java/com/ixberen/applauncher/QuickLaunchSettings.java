@@ -60,7 +60,7 @@ public class QuickLaunchSettings extends SherlockPreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		addPreferencesFromResource(XmlIds.quicklaunch_settings);		
+		addPreferencesFromResource(R.xml.quicklaunch_settings);		
 	}
 	
 	@Override

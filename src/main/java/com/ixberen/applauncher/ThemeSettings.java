@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.ixberen.applauncher.libs.AppUtils;
+import com.ixberen.applauncherfree.AppLauncherActivity;
 import com.ixberen.colorpicker.ColorPickerPreference;
 
 import java.io.File;
@@ -64,11 +65,11 @@ public class ThemeSettings extends SherlockPreferenceActivity
 	
 	private void showImportExportDialog(){
         final CharSequence[] items = { 
-        		getString(StringIds.dialog_export), 
-        		getString(StringIds.dialog_import), 
-        		getString(StringIds.dialog_share) };
+        		getString(R.string.dialog_export), 
+        		getString(R.string.dialog_import), 
+        		getString(R.string.dialog_share) };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.dialog_import_export);
+        builder.setTitle(R.string.dialog_import_export);
         builder.setItems(items, new ExportImportListener(this, items));    
         AlertDialog alert = builder.create();
         alert.show();
@@ -92,10 +93,10 @@ public class ThemeSettings extends SherlockPreferenceActivity
     	if (!AppLauncherApplication.isFullVersion)
     		return;
     	new AlertDialog.Builder(this)
-    	.setTitle(StringIds.buy_full_title)
-    	.setMessage(StringIds.buy_full_message)
-    	.setPositiveButton(StringIds.dialog_button_buy, new BuyClickListener(this))
-    	.setNegativeButton(StringIds.dialog_button_cancel, 
+    	.setTitle(R.string.buy_full_title)
+    	.setMessage(R.string.buy_full_message)
+    	.setPositiveButton(R.string.dialog_button_buy, new BuyClickListener(this))
+    	.setNegativeButton(R.string.dialog_button_cancel, 
     		new BuyCancelListener(this))
     	.show();
     }
@@ -151,9 +152,9 @@ public class ThemeSettings extends SherlockPreferenceActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        addPreferencesFromResource(XmlIds.theme_settings);
+        addPreferencesFromResource(R.xml.theme_settings);
         loadingDialog = new ProgressDialog(this);
-        loadingDialog.setMessage(getString(StringIds.loading));
+        loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.setIndeterminate(false);
         loadingDialog.setCancelable(false);
                         
@@ -161,7 +162,7 @@ public class ThemeSettings extends SherlockPreferenceActivity
         // always "no icon pack" with the value "".
         List<CharSequence> iconPackText = new ArrayList<CharSequence>();
         List<CharSequence> iconPackValue = new ArrayList<CharSequence>();
-        iconPackText.add(getString(StringIds.setting_no_icon_pack));
+        iconPackText.add(getString(R.string.setting_no_icon_pack));
         iconPackValue.add("");
         String[] actionIntent = {"com.gau.go.launcherex.theme", "org.adw.launcher.THEMES"};
         PackageManager pm = getPackageManager();
@@ -261,9 +262,9 @@ public class ThemeSettings extends SherlockPreferenceActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     	if (key.equals("pref_custom_category") && sharedPreferences.getBoolean(key, false)){
     		new AlertDialog.Builder(this)
-			.setTitle(StringIds.dialog_custom_category_title)
-    		.setMessage(StringIds.dialog_custom_category_message)
-    		.setPositiveButton(StringIds.dialog_button_ok, 
+			.setTitle(R.string.dialog_custom_category_title)
+    		.setMessage(R.string.dialog_custom_category_message)
+    		.setPositiveButton(R.string.dialog_button_ok, 
     				new CustomCategoryOkListener(this))
 			.show();
     	} else if (key.equals("pref_drawer_main_color") || key.equals("pref_drawer_text_color") ||

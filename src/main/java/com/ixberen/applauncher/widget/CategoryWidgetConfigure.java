@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ixberen.applauncher.AppLauncherApplication;
-import com.ixberen.applauncher.IdRes;
-import com.ixberen.applauncher.LayoutIds;
+import com.ixberen.applauncher.R;
 
 /**
  * Configuration screen shown when a category widget is placed. It stores the chosen categories and
@@ -33,10 +32,10 @@ public class CategoryWidgetConfigure extends Activity implements View.OnClickLis
 	private void initViews(){
 		// With no categories, no adapter or click listeners are set up.
 		if (categoryCursor.getCount() > 0) {
-            categoryList = (ListView) this.findViewById(IdRes.listView);
-            saveButton = (Button) this.findViewById(IdRes.saveBtn);
-            numColumnInput = (EditText) this.findViewById(IdRes.numColumnText);
-            selectAllButton = (Button) this.findViewById(IdRes.selectAllBtn);
+            categoryList = (ListView) this.findViewById(R.id.listView);
+            saveButton = (Button) this.findViewById(R.id.saveBtn);
+            numColumnInput = (EditText) this.findViewById(R.id.numColumnText);
+            selectAllButton = (Button) this.findViewById(R.id.selectAllBtn);
             categoryAdapter = new CategoryAdapter(this, this, categoryCursor, false);
             categoryList.setAdapter(categoryAdapter);
             categoryList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -91,7 +90,7 @@ public class CategoryWidgetConfigure extends Activity implements View.OnClickLis
 			widgetId = extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, 
 						AppWidgetManager.INVALID_APPWIDGET_ID);        
 	    }
-		setContentView(LayoutIds.category_widget_configure);
+		setContentView(R.layout.category_widget_configure);
 		
 		categoryCursor = AppLauncherApplication.appDatabase.getCategories();
 		initViews();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.ixberen.debug.DebugLog;
+import com.ixberen.util.DebugLog;
 
 /**
  * Implementation of App Widget functionality.

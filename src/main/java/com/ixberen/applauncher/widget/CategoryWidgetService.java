@@ -11,10 +11,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import com.ixberen.applauncher.IdRes;
-import com.ixberen.applauncher.LayoutIds;
+import com.ixberen.applauncher.R;
 import com.ixberen.applauncher.libs.AppUtils;
-import com.ixberen.debug.DebugLog;
+import com.ixberen.util.DebugLog;
 
 import java.util.Arrays;
 
@@ -41,9 +40,9 @@ public class CategoryWidgetService extends Service {
 		int columns = prefs.getInt("pref_widget_num_column", 4);
 		Arrays.sort(categoryName, new LabelComparator(this));
 		DebugLog.log("widgetId:" + widgetId + " Categories:" + categoryName.length);			
-		widgetView = new RemoteViews(packageName, LayoutIds.widget_list);
-		widgetView.removeAllViews(IdRes.labelText);
-		widgetView.removeAllViews(IdRes.iconView);
+		widgetView = new RemoteViews(packageName, R.layout.widget_list);
+		widgetView.removeAllViews(R.id.labelText);
+		widgetView.removeAllViews(R.id.iconView);
 		// Rows built for a previous widget must not be carried into this one
 		rowView = null;
 		for (int index = 0; index < categoryName.length; ++index) {
@@ -52,20 +51,20 @@ public class CategoryWidgetService extends Service {
 			// row is attached after the loop.
 			if (index % columns == 0){
 				if (rowView != null)
-				widgetView.addView(IdRes.main_container, rowView);
-				rowView = new RemoteViews(packageName, LayoutIds.widget_list_row);				
+				widgetView.addView(R.id.main_container, rowView);
+				rowView = new RemoteViews(packageName, R.layout.widget_list_row);				
 			}
-			itemView = new RemoteViews(packageName, LayoutIds.widget_item);
+			itemView = new RemoteViews(packageName, R.layout.widget_item);
 			String label = category;
 			if (AppUtils.categoryNames.containsKey(category))
 				label = getString(AppUtils.categoryNames.get(category));
-			itemView.setTextViewText(IdRes.labelText, label);								
+			itemView.setTextViewText(R.id.labelText, label);								
 			
 			Bitmap iconBmp = AppUtils.loadBitmap(this, "category/" + category.toLowerCase() + ".png");
 			// A category with no icon bitmap adds no item, yet it still counts toward the row
 			// size.
 			if (iconBmp != null){
-				itemView.setImageViewBitmap(IdRes.iconView, AppUtils.prepareIcon(this, iconBmp));
+				itemView.setImageViewBitmap(R.id.iconView, AppUtils.prepareIcon(this, iconBmp));
 				
 //				Setup on click action
 				Intent clickActionIntent = new Intent();
@@ -81,12 +80,12 @@ public class CategoryWidgetService extends Service {
 				Uri uri = builder.encodedQuery("id=" + category + "&widgetId=" + widgetId).build();
 				clickActionIntent.setData(uri);
 				clickIntent = PendingIntent.getActivity(getApplicationContext(), widgetId, clickActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				itemView.setOnClickPendingIntent(IdRes.iconView, clickIntent);
-				rowView.addView(IdRes.view_container, itemView);
+				itemView.setOnClickPendingIntent(R.id.iconView, clickIntent);
+				rowView.addView(R.id.view_container, itemView);
 			}			
 			
 		}
-		widgetView.addView(IdRes.main_container, rowView);
+		widgetView.addView(R.id.main_container, rowView);
 		appWidgetManager.updateAppWidget(widgetId, widgetView);		
 
 	}

@@ -1,0 +1,30 @@
+package com.ixberen.applauncher;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+/**
+ * Loads the rows of the advanced shortcuts list matching the search query: categories in modes 0
+ * and 2, apps otherwise.
+ */
+public class LoadItemsTask extends AsyncTask<Void, Void, Cursor> {
+	private AdvanceShortcutsActivity activity;
+
+	public LoadItemsTask(AdvanceShortcutsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Cursor doInBackground(Void... params) {
+		String query = activity.searchQuery;
+		if (activity.mode == 0 || activity.mode == 2)
+			return AppLauncherApplication.appDatabase.getCategories("name LIKE ?", new String[] { "%" + query + "%" });
+		return AppLauncherApplication.appDatabase.findApps(query);
+	}
+
+	@Override
+	protected void onPostExecute(Cursor c) {
+		activity.cursor = c;
+		activity.adapter.changeCursor(c);
+	}
+}

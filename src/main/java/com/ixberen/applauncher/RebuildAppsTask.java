@@ -1,0 +1,97 @@
+package com.ixberen.applauncher;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Build;
+
+import com.ixberen.applauncher.db.AppDatabase;
+import com.ixberen.applauncher.libs.AppEntry;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stores the launcher activities of one package (service.appId) or of all, then stops the service.
+ */
+public class RebuildAppsTask implements Runnable {
+
+	private Context ctx;
+	private AppService service;
+
+	public RebuildAppsTask(Context ctx, AppService service) {
+		this.ctx = ctx;
+		this.service = service;
+	}
+
+	public static String getCategory(ApplicationInfo info) {
+		if ((info.flags & ApplicationInfo.FLAG_IS_GAME) != 0
+				|| (Build.VERSION.SDK_INT >= 26 && info.category == ApplicationInfo.CATEGORY_GAME))
+			return "GAMES";
+		if (Build.VERSION.SDK_INT >= 26) {
+			switch (info.category) {
+			case ApplicationInfo.CATEGORY_AUDIO:
+				return "AUDIO";
+			case ApplicationInfo.CATEGORY_VIDEO:
+				return "VIDEO";
+			case ApplicationInfo.CATEGORY_IMAGE:
+				return "IMAGE";
+			case ApplicationInfo.CATEGORY_SOCIAL:
+				return "SOCIAL";
+			case ApplicationInfo.CATEGORY_NEWS:
+				return "NEWS";
+			case ApplicationInfo.CATEGORY_MAPS:
+				return "MAPS";
+			case ApplicationInfo.CATEGORY_PRODUCTIVITY:
+				return "PRODUCTIVITY";
+			}
+		}
+		return "OTHERS";
+	}
+
+	@Override
+	public void run() {
+		AppDatabase db = AppLauncherApplication.appDatabase;
+		PackageManager pm = ctx.getPackageManager();
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (service.appId != null)
+			intent.setPackage(service.appId);
+		List activities = pm.queryIntentActivities(intent, 0);
+		int n = activities.size();
+		for (int i = 0; i < n; i++) {
+			ResolveInfo info = (ResolveInfo) activities.get(i);
+			ActivityInfo activity = info.activityInfo;
+			db.putApp(activity.packageName, activity.name, info.loadLabel(pm).toString(),
+					getCategory(activity.applicationInfo));
+			if (service.appId == null)
+				service.updateProgress(i + 1, n);
+		}
+		if (service.appId == null) {
+			// Collected first: deleting while the cursor is open could skip rows.
+			List removed = new ArrayList();
+			Cursor cursor = db.getApps(db.getCategoryByName("ALL"));
+			while (cursor.moveToNext()) {
+				AppEntry entry = AppEntry.fromCursor(cursor);
+				if (!removed.contains(entry.packageName) && !entry.isInstalled(ctx))
+					removed.add(entry.packageName);
+			}
+			cursor.close();
+			for (Iterator iterator = removed.iterator(); iterator.hasNext();)
+				db.removePackage((String) iterator.next());
+		}
+		NotificationManager notificationManager = service.notificationManager;
+		if (notificationManager == null)
+			notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(200);
+		AppService.isRunning = false;
+		service.stopSelf();
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.ixberen.common;
+
+public class PackageHelper {
+}
