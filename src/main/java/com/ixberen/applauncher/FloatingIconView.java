@@ -43,11 +43,11 @@ public class FloatingIconView extends View {
 		// QuickLaunchSettings stores the picker's answer under the slot's key plus "_data".
 		String data = prefs.getString("pref_quicklaunch_action_data", null);
 		Intent intent;
-		if (action.equals("App")) {
+		if (action.equals("App") && data != null) {
 			String[] component = data.split(";");
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(component[0], component[1]);
-		} else if (action.equals("Category")) {
+		} else if (action.equals("Category") && data != null) {
 			intent = new Intent(ctx, AppListActivity.class);
 			intent.putExtra("categoryId", Long.valueOf(data));
 		} else {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
+import android.widget.FrameLayout;
 
 import com.ixberen.applauncher.libs.AppList;
 
@@ -25,12 +26,15 @@ public class CategoryAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return new CheckBox(context);
+		// A Checkable row would take its check from the ListView's choice mode, not from checkedNames
+		FrameLayout row = new FrameLayout(context);
+		row.addView(new CheckBox(context));
+		return row;
 	}
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		CheckBox checkBox = (CheckBox) view;
+		CheckBox checkBox = (CheckBox) ((ViewGroup) view).getChildAt(0);
 		AppList list = AppList.fromCursor(cursor);
 		final String name = list.name;
 		checkBox.setText(list.getLabel(context));
