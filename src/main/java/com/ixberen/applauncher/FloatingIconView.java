@@ -40,14 +40,15 @@ public class FloatingIconView extends View {
 		Context ctx = getContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		String action = prefs.getString("pref_quicklaunch_action", "Others");
-		// QuickLaunchSettings stores the picker's answer under the slot's key plus "_data".
+		// QuickLaunchSettings stores the picker's answer under the slot's key plus "_data"; without an
+		// answer of the slot's kind the panel opens.
 		String data = prefs.getString("pref_quicklaunch_action_data", null);
 		Intent intent;
-		if (action.equals("App") && data != null) {
+		if (action.equals("App") && data != null && data.contains(";")) {
 			String[] component = data.split(";");
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(component[0], component[1]);
-		} else if (action.equals("Category") && data != null) {
+		} else if (action.equals("Category") && data != null && !data.contains(";")) {
 			intent = new Intent(ctx, AppListActivity.class);
 			intent.putExtra("categoryId", Long.valueOf(data));
 		} else {

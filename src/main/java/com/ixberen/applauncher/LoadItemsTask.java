@@ -9,21 +9,28 @@ import android.os.AsyncTask;
  */
 public class LoadItemsTask extends AsyncTask<Void, Void, Cursor> {
 	private AdvanceShortcutsActivity activity;
+	private int mode;
 
 	public LoadItemsTask(AdvanceShortcutsActivity activity) {
 		this.activity = activity;
+		this.mode = activity.mode;
 	}
 
 	@Override
 	protected Cursor doInBackground(Void... params) {
 		String query = activity.searchQuery;
-		if (activity.mode == 0 || activity.mode == 2)
+		if (mode == 0 || mode == 2)
 			return AppLauncherApplication.appDatabase.getCategories("name LIKE ?", new String[] { "%" + query + "%" });
 		return AppLauncherApplication.appDatabase.findApps(query);
 	}
 
 	@Override
 	protected void onPostExecute(Cursor c) {
+		// Rows loaded for a mode the spinner has left would be read as the wrong kind.
+		if (mode != activity.mode) {
+			c.close();
+			return;
+		}
 		activity.cursor = c;
 		activity.adapter.changeCursor(c);
 	}

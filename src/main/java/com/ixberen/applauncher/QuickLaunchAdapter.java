@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ public class QuickLaunchAdapter extends CursorAdapter implements AdapterView.OnI
 		((ImageView) view.findViewById(R.id.iconView)).setImageBitmap(list.getIcon(context));
 		TextView labelText = (TextView) view.findViewById(R.id.labelText);
 		labelText.setText(list.getLabel(context));
-		labelText.setTextColor(activity.labelMode != -1 ? activity.labelMode : Color.WHITE);
+		labelText.setTextColor(activity.labelMode);
 	}
 
 	@Override
