@@ -22,8 +22,6 @@ public class AppEntry {
 	public String packageName;
 	public String className;
 	public String label;
-	public String category;
-	public int launches;
 
 	public static AppEntry fromCursor(Cursor c) {
 		AppEntry entry = new AppEntry();
@@ -31,8 +29,6 @@ public class AppEntry {
 		entry.packageName = c.getString(c.getColumnIndex("package"));
 		entry.className = c.getString(c.getColumnIndex("class"));
 		entry.label = c.getString(c.getColumnIndex("label"));
-		entry.category = c.getString(c.getColumnIndex("category"));
-		entry.launches = c.getInt(c.getColumnIndex("launches"));
 		return entry;
 	}
 
