@@ -5,11 +5,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixberen.applauncher.libs.AppUtils;
+import com.ixberen.colorpicker.ColorPickerPreference;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,6 +141,8 @@ public class ExportImportListener implements DialogInterface.OnClickListener {
 							editor.putString(key, data);
 					}
 					editor.commit();
+					for (Iterator iterator = properties.keySet().iterator(); iterator.hasNext();)
+						showValue(prefs, (String) iterator.next());
 				} else if (Arrays.asList(IMAGES).contains(name)) {
 					// Only the known images, so an entry name cannot point outside the directory.
 					FileOutputStream out = new FileOutputStream(AppUtils.getFilePath(name));
@@ -152,6 +159,21 @@ public class ExportImportListener implements DialogInterface.OnClickListener {
 		// Marks reloadTheme and needRestart for the main screen.
 		activity.onSharedPreferenceChanged(prefs, "pref_drawer_main_color");
 		activity.onSharedPreferenceChanged(prefs, "pref_layout");
+	}
+
+	/**
+	 * The open screen shows the imported value.
+	 */
+	private void showValue(SharedPreferences prefs, String key) {
+		Preference preference = activity.findPreference(key);
+		if (preference instanceof ColorPickerPreference)
+			((ColorPickerPreference) preference).a(prefs.getInt(key, 0));
+		else if (preference instanceof CheckBoxPreference)
+			((CheckBoxPreference) preference).setChecked(prefs.getBoolean(key, false));
+		else if (preference instanceof ListPreference)
+			((ListPreference) preference).setValue(prefs.getString(key, null));
+		else if (preference instanceof EditTextPreference)
+			((EditTextPreference) preference).setText(prefs.getString(key, null));
 	}
 
 	private void shareTheme(File file) {

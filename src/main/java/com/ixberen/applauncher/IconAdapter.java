@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import com.ixberen.applauncher.libs.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The drawables named in the selected pack's appfilter, sorted; a tap returns the icon as "bitmap".
+ * The drawables named in the selected pack's appfilter that it holds, sorted; a tap returns the icon
+ * as "bitmap".
  */
 public class IconAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	private Context ctx;
@@ -30,6 +32,10 @@ public class IconAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 		this.ctx = ctx;
 		this.activity = activity;
 		names = new ArrayList(new TreeSet(AppUtils.readAppFilter(ctx, activity.selectedPackage).values()));
+		// Names of drawables that the pack lacks would show blank cells that return no bitmap.
+		for (Iterator iterator = names.iterator(); iterator.hasNext();)
+			if (!AppUtils.hasPackIcon(ctx, activity.selectedPackage, (String) iterator.next()))
+				iterator.remove();
 		iconSize = ctx.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
 	}
 

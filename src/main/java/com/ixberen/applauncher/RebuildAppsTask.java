@@ -1,6 +1,8 @@
 package com.ixberen.applauncher;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,9 +11,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixberen.applauncher.db.AppDatabase;
 import com.ixberen.applauncher.libs.AppEntry;
+import com.ixberen.applauncher.libs.AppList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,6 +59,21 @@ public class RebuildAppsTask implements Runnable {
 		return "OTHERS";
 	}
 
+	/**
+	 * A fresh install names the new app and its category; a tap opens that category's popup.
+	 */
+	private void notifyAdded(String label, AppList list) {
+		Intent intent = new Intent(ctx, AppListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("categoryId", list.id);
+		PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new NotificationCompat.Builder(ctx).setContentIntent(pendingIntent)
+				.setAutoCancel(true).setContentTitle(ctx.getString(R.string.app_name))
+				.setContentText(ctx.getString(R.string.notify_app_added, label, list.getLabel(ctx)))
+				.setSmallIcon(R.drawable.ic_launcher).build();
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(201, notification);
+	}
+
 	@Override
 	public void run() {
 		AppDatabase db = AppLauncherApplication.appDatabase;
@@ -68,10 +87,13 @@ public class RebuildAppsTask implements Runnable {
 		for (int i = 0; i < n; i++) {
 			ResolveInfo info = (ResolveInfo) activities.get(i);
 			ActivityInfo activity = info.activityInfo;
-			db.putApp(activity.packageName, activity.name, info.loadLabel(pm).toString(),
-					getCategory(activity.applicationInfo));
+			String label = info.loadLabel(pm).toString();
+			String category = getCategory(activity.applicationInfo);
+			db.putApp(activity.packageName, activity.name, label, category);
 			if (service.appId == null)
 				service.updateProgress(i + 1, n);
+			else if (service.showNotification)
+				notifyAdded(label, db.getCategoryByName(category));
 		}
 		if (service.appId == null) {
 			// Collected first: deleting while the cursor is open could skip rows.

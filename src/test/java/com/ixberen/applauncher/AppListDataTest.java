@@ -73,6 +73,9 @@ public class AppListDataTest {
 		receive(ACTION_PACKAGE_ADDED, "com.example.map", false);
 		run(shadowOf(app).getNextStartedService());
 		assertEquals("Map0;", names("MAPS"));
+		android.app.Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(201);
+		assertEquals("Map was added to Maps", shadowOf(n).getContentText());
+		assertEquals(appDatabase.getCategoryByName("MAPS").id, shadowOf(n.contentIntent).getSavedIntent().getLongExtra("categoryId", 0));
 		appDatabase.addLaunch(1);
 		receive(ACTION_PACKAGE_ADDED, "com.example.map", true);
 		run(shadowOf(app).getNextStartedService());

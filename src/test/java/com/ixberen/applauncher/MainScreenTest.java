@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.drawable.ColorDrawable;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.widget.*;
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -15,6 +18,7 @@ import com.ixberen.applauncherfree.AppLauncherActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
@@ -83,6 +87,21 @@ public class MainScreenTest {
 		assertEquals("com.example.game.Main", next().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals(1, open("FREQUENT", false).adapter.getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void popupShowsTwoLineLabelsWhole() throws Exception {
+		Apps.install("com.example.card", "Card Duel", ApplicationInfo.CATEGORY_NEWS);
+		Apps.install("com.example.orbit", "Orbit Racer", ApplicationInfo.CATEGORY_NEWS);
+		setUp();
+		AppListActivity a = open("NEWS", false);
+		View root = a.getWindow().getDecorView();
+		root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST));
+		root.layout(0, 0, 480, root.getMeasuredHeight());
+		for (int i = 0; i < 2; i++)
+			assertTrue(a.gridView.getChildAt(i).getBottom() <= a.gridView.getHeight());
+		assertEquals(2, ((TextView) a.gridView.getChildAt(1).findViewById(R.id.labelText)).getLineCount());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.graphics.drawable.*;
 import android.net.Uri;
 import android.preference.*;
 import android.util.Xml;
+import android.view.*;
 import android.widget.*;
 import com.ixberen.applauncher.libs.*;
 import com.ixberen.applauncherfree.AppLauncherActivity;
@@ -100,7 +101,7 @@ public class ThemeTest {
 
 			public XmlResourceParser getXml(int id) {
 				XmlPullParser x = Xml.newPullParser();
-				try { x.setInput(new StringReader("<item component='ComponentInfo{a/b}' drawable='ic_launcher'/>")); } catch (Exception e) {}
+				try { x.setInput(new StringReader("<r><item component='ComponentInfo{a/c}' drawable='a'/><item component='ComponentInfo{a/b}' drawable='ic_launcher'/></r>")); } catch (Exception e) {}
 				return (XmlResourceParser) Proxy.newProxyInstance(c.getClassLoader(), new Class[] {XmlResourceParser.class}, (o, m, a) -> m.invoke(x, a));
 			}
 		});
@@ -125,6 +126,8 @@ public class ThemeTest {
 		p.edit().putInt("pref_grid_bg", 5).commit();
 		dialog(1);
 		assertEquals(7, p.getInt("pref_grid_bg", 0));
+		View v = t.findPreference("pref_grid_bg").getView(null, new LinearLayout(t));
+		assertEquals(7, ((ColorDrawable) ((ViewGroup) v.findViewById(android.R.id.widget_frame)).getChildAt(0).getBackground()).getColor());
 		dialog(2);
 		Intent s = shadowOf(t).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, s.getAction());

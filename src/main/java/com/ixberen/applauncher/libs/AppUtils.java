@@ -143,6 +143,15 @@ public class AppUtils {
 		}
 	}
 
+	public static boolean hasPackIcon(Context ctx, String pkg, String drawableName) {
+		try {
+			Resources res = ctx.getPackageManager().getResourcesForApplication(pkg);
+			return res.getIdentifier(drawableName, "drawable", pkg) != 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static void loadIconPack(Context ctx, String pkg) {
 		iconPack = readAppFilter(ctx, pkg);
 		iconPackName = pkg;
