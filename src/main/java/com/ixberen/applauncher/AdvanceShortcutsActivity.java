@@ -208,10 +208,13 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 						e.printStackTrace();
 					}
 				}
-				// Scaled to the current icon's size so the new icon keeps the same dimensions.
-				bmp = Bitmap.createScaledBitmap(bmp, bitmap.getWidth(),
-						bitmap.getHeight(), false);
-				iconButton.setImageBitmap(AppUtils.createIconBitmap(this, bmp));
+				// Scaled to the current icon's size so the new icon keeps the same dimensions. An
+				// image that could not be read leaves the icon as it is.
+				if (bmp != null) {
+					bmp = Bitmap.createScaledBitmap(bmp, bitmap.getWidth(),
+							bitmap.getHeight(), false);
+					iconButton.setImageBitmap(AppUtils.createIconBitmap(this, bmp));
+				}
 			}
 			break;
 		}
@@ -301,29 +304,29 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 						}
 					});
 
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+				public boolean onQueryTextChange(String query) {
+					searchQuery = query;
+					handler.removeCallbacks(reloadItems);
+					handler.postDelayed(reloadItems, 400);
+					return true;
+				}
+
+				public boolean onQueryTextSubmit(String query) {
+					searchQuery = query;
+					handler.removeCallbacks(reloadItems);
+					handler.postDelayed(reloadItems, 400);
+					return true;
+				}
+
+			});
+			searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+				public boolean onClose() {
+					return true;
+				}
+			});
 		}
-		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-
-			public boolean onQueryTextChange(String query) {
-				searchQuery = query;
-				handler.removeCallbacks(reloadItems);
-				handler.postDelayed(reloadItems, 400);
-				return true;
-			}
-
-			public boolean onQueryTextSubmit(String query) {
-				searchQuery = query;
-				handler.removeCallbacks(reloadItems);
-				handler.postDelayed(reloadItems, 400);
-				return true;
-			}
-
-		});
-		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
-			public boolean onClose() {
-				return true;
-			}
-		});
 		return true;
 	}
 

@@ -28,10 +28,15 @@ public class RebuildAppsTask implements Runnable {
 
 	private Context ctx;
 	private AppService service;
+	// Copied at the start: another start of the service while this task runs sets them anew.
+	private String appId;
+	private boolean showNotification;
 
 	public RebuildAppsTask(Context ctx, AppService service) {
 		this.ctx = ctx;
 		this.service = service;
+		this.appId = service.appId;
+		this.showNotification = service.showNotification;
 	}
 
 	public static String getCategory(ApplicationInfo info) {
@@ -80,8 +85,8 @@ public class RebuildAppsTask implements Runnable {
 		PackageManager pm = ctx.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		if (service.appId != null)
-			intent.setPackage(service.appId);
+		if (appId != null)
+			intent.setPackage(appId);
 		List activities = pm.queryIntentActivities(intent, 0);
 		int n = activities.size();
 		for (int i = 0; i < n; i++) {
@@ -90,12 +95,12 @@ public class RebuildAppsTask implements Runnable {
 			String label = info.loadLabel(pm).toString();
 			String category = getCategory(activity.applicationInfo);
 			db.putApp(activity.packageName, activity.name, label, category);
-			if (service.appId == null)
+			if (appId == null)
 				service.updateProgress(i + 1, n);
-			else if (service.showNotification)
+			else if (showNotification)
 				notifyAdded(label, db.getCategoryByName(category));
 		}
-		if (service.appId == null) {
+		if (appId == null) {
 			// Collected first: deleting while the cursor is open could skip rows.
 			List removed = new ArrayList();
 			Cursor cursor = db.getApps(db.getCategoryByName("ALL"));

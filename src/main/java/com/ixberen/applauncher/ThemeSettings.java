@@ -25,7 +25,6 @@ import com.ixberen.applauncherfree.AppLauncherActivity;
 import com.ixberen.colorpicker.ColorPickerPreference;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class ThemeSettings extends SherlockPreferenceActivity
     				// Cached icons were drawn over the old background, so they are dropped and
     				// rebuilt from the new file.
     				AppLauncherApplication.iconCache.evictAll();
-    			} catch (IOException e) {
+    			} catch (Exception e) {
     				e.printStackTrace();
     			}
     		} else if (requestCode == 2) {
@@ -128,6 +127,8 @@ public class ThemeSettings extends SherlockPreferenceActivity
     				reloadTheme = true;
     			} catch (Exception e) {
     				e.printStackTrace();
+    				// As with a cancelled pick, pref_background does not stay set with no image.
+    				prefs.edit().remove("pref_background").commit();
     			}
     		}
     	} else if (resultCode == RESULT_CANCELED) {

@@ -4,16 +4,21 @@ import static android.content.Intent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.*;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 import com.actionbarsherlock.widget.SearchView;
 import com.ixberen.util.AdHelper;
-import java.io.File;
+import java.io.*;
+import java.lang.reflect.Proxy;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
@@ -22,6 +27,13 @@ import org.robolectric.shadows.*;
 public class AdvanceShortcutsTest {
 	android.app.Application app = RuntimeEnvironment.getApplication();
 	AdvanceShortcutsActivity a;
+
+	/** An unreadable picked image. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Unreadable {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver r, Uri u) throws IOException { throw new IOException(); }
+	}
 
 	@After
 	public void unpaid() {
@@ -75,12 +87,15 @@ public class AdvanceShortcutsTest {
 	}
 
 	@Test
+	@Config(shadows = Unreadable.class)
 	public void storedLists() throws Exception {
 		start(null, 2);
 		ImageView v = (ImageView) a.findViewById(R.id.iconButton);
 		Object old = v.getDrawable();
 		v.performClick();
 		assertEquals(ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+		a.onActivityResult(0, -1, new Intent());
+		assertSame(old, v.getDrawable());
 		a.onActivityResult(0, -1, new Intent().putExtra("bitmap", ((BitmapDrawable) old).getBitmap()));
 		assertNotSame(old, v.getDrawable());
 		make("m", R.id.createShortcutBtn, 0, 2);
@@ -119,6 +134,10 @@ public class AdvanceShortcutsTest {
 		((SearchView) ((ViewGroup) m.findItem(R.id.action_search).getActionView()).getChildAt(0)).setQuery("gam", false);
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		rows(1);
+		// No action view
+		Object p = Proxy.newProxyInstance(app.getClassLoader(), new Class[] {com.actionbarsherlock.view.Menu.class, com.actionbarsherlock.view.MenuItem.class},
+				(o, x, y) -> x.getReturnType().isInstance(o) ? o : x.getReturnType() == boolean.class ? false : null);
+		assertTrue(a.onCreateOptionsMenu((com.actionbarsherlock.view.Menu) p));
 	}
 
 	@Test

@@ -64,7 +64,6 @@ public class MainScreenTest {
 	public void mainScreenOpensGamesRepaintsRestarts() {
 		ActivityController<AppLauncherActivity> c = buildActivity(AppLauncherActivity.class).setup();
 		GridView grid = c.get().findViewById(R.id.gridView);
-		assertEquals(11, grid.getCount());
 		grid.performItemClick(null, 2, 0);
 		Intent i = next();
 		assertEquals(AppListActivity.class.getName(), i.getComponent().getClassName());

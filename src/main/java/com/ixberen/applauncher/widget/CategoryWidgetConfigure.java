@@ -55,15 +55,19 @@ public class CategoryWidgetConfigure extends Activity implements View.OnClickLis
 		final int viewId = v.getId();
 		if (viewId == saveButton.getId()){
 			final String categories = categoryAdapter.getSelectedCategories();
-			// A null result means no category is selected, so nothing is saved and the screen
-			// stays open.
+			int columns = 0;
+			try { columns = Integer.valueOf(numColumnInput.getText().toString()); } catch (NumberFormatException e) {}
+			// A null result means no category is selected. Then, or with a column count below 1,
+			// nothing is saved and the screen stays open.
 			if (categories == null){
 				Toast.makeText(this, "Choose categories", Toast.LENGTH_SHORT).show();
+			} else if (columns < 1){
+				Toast.makeText(this, "Enter the number of columns", Toast.LENGTH_SHORT).show();
 			} else {
 				SharedPreferences prefs = getSharedPreferences("Widget_" + widgetId, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("pref_widget_categories", categories);
-				editor.putInt("pref_widget_num_column", Integer.valueOf(numColumnInput.getText().toString()));
+				editor.putInt("pref_widget_num_column", columns);
 				editor.commit();
 				
 				// The widget is drawn right away from the preferences just committed.
@@ -95,6 +99,12 @@ public class CategoryWidgetConfigure extends Activity implements View.OnClickLis
 		categoryCursor = AppLauncherApplication.appDatabase.getCategories();
 		initViews();
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		categoryCursor.close();
+	}
 	
 
 }

@@ -33,7 +33,8 @@ public class CategoryWidgetService extends Service {
 // 		Get preference selected categories for this widget
 		SharedPreferences prefs = this.getSharedPreferences("Widget_" + widgetId, Context.MODE_PRIVATE);
 		String[] categoryName = prefs.getString("pref_widget_categories", "").split(";");
-		if (categoryName.length == 0)
+		// Splitting an empty string gives one empty name.
+		if (categoryName.length == 0 || categoryName[0].length() == 0)
 			return;		
 		// Categories are laid out in rows of this many items. With 10 categories and 4 columns the
 		// rows hold 4, 4 and 2.

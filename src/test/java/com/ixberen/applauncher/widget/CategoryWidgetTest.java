@@ -41,6 +41,10 @@ public class CategoryWidgetTest {
 		assertEquals("Games", "" + ((CheckBox) at(at(l, 2), 0)).getText());
 		a.findViewById(R.id.saveBtn).performClick();
 		assertEquals("Choose categories", ShadowToast.getTextOfLatestToast());
+		at(at(l, 2), 0).performClick();
+		((EditText) a.findViewById(R.id.numColumnText)).setText("");
+		a.findViewById(R.id.saveBtn).performClick();
+		assertEquals("Enter the number of columns", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertTrue(app.getSharedPreferences("Widget_7", 0).getAll().isEmpty());
 	}
