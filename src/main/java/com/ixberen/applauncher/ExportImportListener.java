@@ -167,7 +167,7 @@ public class ExportImportListener implements DialogInterface.OnClickListener {
 	private void showValue(SharedPreferences prefs, String key) {
 		Preference preference = activity.findPreference(key);
 		if (preference instanceof ColorPickerPreference)
-			((ColorPickerPreference) preference).a(prefs.getInt(key, 0));
+			((ColorPickerPreference) preference).setColor(prefs.getInt(key, 0));
 		else if (preference instanceof CheckBoxPreference)
 			((CheckBoxPreference) preference).setChecked(prefs.getBoolean(key, false));
 		else if (preference instanceof ListPreference)

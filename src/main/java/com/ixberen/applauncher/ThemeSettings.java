@@ -222,22 +222,22 @@ public class ThemeSettings extends SherlockPreferenceActivity
             Preference preference) {
         final String key = preference.getKey();                
         if (key.equals("pref_theme_reset")){
-        	ColorPickerPreference ppp = (ColorPickerPreference) findPreference("pref_grid_bg");
-        	ppp.a(0xe2303030);
-        	ppp = (ColorPickerPreference) findPreference("pref_grid_label");
-        	ppp.a(0xffffffff);
-        	ppp = (ColorPickerPreference) findPreference("pref_quicklaunch_bg");
-        	ppp.a(0xff303030);
-        	ppp = (ColorPickerPreference) findPreference("pref_quicklaunch_label");
-        	ppp.a(0xffffffff);
-        	ppp = (ColorPickerPreference) findPreference("pref_drawer_main_color");
-        	ppp.a(0xe5303030);
-        	ppp = (ColorPickerPreference) findPreference("pref_drawer_text_color");
-        	ppp.a(0xffffffff);
-        	ppp = (ColorPickerPreference) findPreference("pref_drawer_minor_color");
-        	ppp.a(0xe5565555);
-        	ppp = (ColorPickerPreference) findPreference("pref_drawer_base_color");
-        	ppp.a(0xe5a4bf27);
+        	ColorPickerPreference colorPref = (ColorPickerPreference) findPreference("pref_grid_bg");
+        	colorPref.setColor(0xe2303030);
+        	colorPref = (ColorPickerPreference) findPreference("pref_grid_label");
+        	colorPref.setColor(0xffffffff);
+        	colorPref = (ColorPickerPreference) findPreference("pref_quicklaunch_bg");
+        	colorPref.setColor(0xff303030);
+        	colorPref = (ColorPickerPreference) findPreference("pref_quicklaunch_label");
+        	colorPref.setColor(0xffffffff);
+        	colorPref = (ColorPickerPreference) findPreference("pref_drawer_main_color");
+        	colorPref.setColor(0xe5303030);
+        	colorPref = (ColorPickerPreference) findPreference("pref_drawer_text_color");
+        	colorPref.setColor(0xffffffff);
+        	colorPref = (ColorPickerPreference) findPreference("pref_drawer_minor_color");
+        	colorPref.setColor(0xe5565555);
+        	colorPref = (ColorPickerPreference) findPreference("pref_drawer_base_color");
+        	colorPref.setColor(0xe5a4bf27);
         } else 
         if (key.equals("pref_category_customize")) {
 			if (AppLauncherApplication.isFullVersion){

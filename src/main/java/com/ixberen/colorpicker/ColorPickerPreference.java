@@ -62,7 +62,7 @@ public class ColorPickerPreference extends Preference {
 				.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							a(Color.parseColor(input.getText().toString()));
+							setColor(Color.parseColor(input.getText().toString()));
 						} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
 							// Not a colour (an empty text fails on its first char): the value stays.
 						}
@@ -72,7 +72,7 @@ public class ColorPickerPreference extends Preference {
 				.show();
 	}
 
-	public void a(int color) {
+	public void setColor(int color) {
 		value = color;
 		persistInt(color);
 		notifyChanged();
