@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -32,7 +33,7 @@ public class QuickLaunchActivity extends Activity {
 	String listIds = null;
 	boolean selectorMode = false;
 	boolean launcherMode = false;
-	int labelMode = -1;
+	int labelColor = Color.WHITE;
 	private AppList appCache = null;
 	/**
 	 * Panel thickness in pixels; QuickLaunchService overwrites it with quicklaunch_width times
@@ -48,22 +49,22 @@ public class QuickLaunchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Intent result = getIntent();
-		selectorMode = result.getBooleanExtra("selector", false);
-		launcherMode = result.getBooleanExtra("launcher", false);
+		Intent intent = getIntent();
+		selectorMode = intent.getBooleanExtra("selector", false);
+		launcherMode = intent.getBooleanExtra("launcher", false);
 		// Launcher mode implies selector mode; listIds takes precedence over a list name, and a
 		// label is read only when one of them is given.
 		if (launcherMode) {
 			selectorMode = true;
-			listIds = result.getStringExtra("listIds");
+			listIds = intent.getStringExtra("listIds");
 			if (listIds != null) {
 				DebugLog.log("listIds:" + listIds);
-				label = result.getStringExtra("label");
+				label = intent.getStringExtra("label");
 			} else {
-				listName = result.getStringExtra("list");
+				listName = intent.getStringExtra("list");
 				if (listName != null){
 					DebugLog.log("list:" + listName);
-					label = result.getStringExtra("label");
+					label = intent.getStringExtra("label");
 				}
 			}
 		}
@@ -76,30 +77,30 @@ public class QuickLaunchActivity extends Activity {
 		if (!selectorMode){
 			edgePref = prefs.getString("pref_quicklaunch", "Disabled");
 			Window window = getWindow();
-			WindowManager.LayoutParams windowManager = window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			// contains() means "Left", "Top-Left" and "Bottom-Left" all dock left, while
 			// "Top-Right" and "Bottom-Right" fall through to the right.
 			if (edgePref.contains("Left")) {
 				overridePendingTransition(R.anim.quick_launch_in, R.anim.quick_launch_out);
-				windowManager.gravity = Gravity.LEFT;
-				windowManager.width = iconSize;
+				params.gravity = Gravity.LEFT;
+				params.width = iconSize;
 			} else if (edgePref.equals("Bottom")) {
 				overridePendingTransition(R.anim.quick_launch_bottom_in, R.anim.quick_launch_bottom_out);
-				windowManager.gravity = Gravity.BOTTOM;
+				params.gravity = Gravity.BOTTOM;
 				// Top and bottom panels are two icons high, e.g. 400 px with the default 200.
-				windowManager.height = iconSize * 2;
+				params.height = iconSize * 2;
 				gridView.setNumColumns(GridView.AUTO_FIT);
 			} else if (edgePref.equals("Top")) {
 				overridePendingTransition(R.anim.quick_launch_top_in, R.anim.quick_launch_top_out);
-				windowManager.gravity = Gravity.TOP;
-				windowManager.height = iconSize * 2;
+				params.gravity = Gravity.TOP;
+				params.height = iconSize * 2;
 				gridView.setNumColumns(GridView.AUTO_FIT);
 			} else {
 				overridePendingTransition(R.anim.quick_launch_right_in, R.anim.quick_launch_right_out);
-				windowManager.gravity = Gravity.RIGHT;
-				windowManager.width = iconSize;
+				params.gravity = Gravity.RIGHT;
+				params.width = iconSize;
 			}
-			window.setAttributes(windowManager);
+			window.setAttributes(params);
 			// Touches outside the panel pass through to the windows behind, yet still arrive as
 			// ACTION_OUTSIDE so onTouchEvent can close it.
 			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -114,7 +115,7 @@ public class QuickLaunchActivity extends Activity {
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(adapter);
 		registerForContextMenu(gridView);
-		labelMode = prefs.getInt("pref_quicklaunch_label", -1);		
+		labelColor = prefs.getInt("pref_quicklaunch_label", Color.WHITE);		
 		// Unset background defaults to opaque dark grey.
 		AdHelper.setBackground(gridView, new ColorDrawable(prefs.getInt("pref_quicklaunch_bg", 0xFF303030)));	
 	}

@@ -36,7 +36,7 @@ public class QuickLaunchAdapter extends CursorAdapter implements AdapterView.OnI
 		((ImageView) view.findViewById(R.id.iconView)).setImageBitmap(list.getIcon(context));
 		TextView labelText = (TextView) view.findViewById(R.id.labelText);
 		labelText.setText(list.getLabel(context));
-		labelText.setTextColor(activity.labelMode);
+		labelText.setTextColor(activity.labelColor);
 	}
 
 	@Override
