@@ -43,15 +43,15 @@ public class QuickLaunchService extends Service {
 	private NotificationCompat.Builder notificationBuilder;
 	
 	
-	// True when b lies strictly between d and a, in either order.
-	public static boolean isBetween(double d, double a, double b) {
-		// Endpoints are excluded, so when a equals d the result is always false.
+	// True when value lies strictly between start and end, in either order.
+	public static boolean isBetween(double start, double end, double value) {
+		// Endpoints are excluded, so when end equals start the result is always false.
 		boolean isBetween = false;
-		if (a > d) {
-			if (b > d && b < a)
+		if (end > start) {
+			if (value > start && value < end)
 				isBetween = true;
 		}else{
-			if (b > a && b < d)
+			if (value > end && value < start)
 				isBetween = true;
 		}
 		return isBetween;	
@@ -131,8 +131,7 @@ public class QuickLaunchService extends Service {
 
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
-            float fWidth = getResources().getInteger(R.integer.quicklaunch_width);
-            float width = fWidth * metrics.density;
+            float width = getResources().getInteger(R.integer.quicklaunch_width) * metrics.density;
             // Sets the panel thickness QuickLaunchActivity uses; until this runs, the panel keeps
             // its 200 px default.
             QuickLaunchActivity.iconSize = (int) Math.ceil(width);
