@@ -145,8 +145,8 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 				String sListIds = "";
 				for (Iterator iterator = selectedCategories.iterator(); iterator
 						.hasNext();) {
-					AppList appList2 = (AppList) iterator.next();
-					sListIds += appList2.id + ",";
+					AppList category = (AppList) iterator.next();
+					sListIds += category.id + ",";
 				}
 				shortcutIntent.putExtra("listIds", AdHelper.encode(sListIds));
 			} else {

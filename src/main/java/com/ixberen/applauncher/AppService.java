@@ -62,12 +62,12 @@ public class AppService extends Service {
 		if (this.appId == null) {
 			notificationManager = (NotificationManager) this
 					.getSystemService(NOTIFICATION_SERVICE);
-			Intent emptyIntent = new Intent(this, AppLauncherActivity.class);
-			emptyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			emptyIntent.setAction(Intent.ACTION_MAIN);
-			emptyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			Intent launchIntent = new Intent(this, AppLauncherActivity.class);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// Tapping the notification opens the launcher's main screen in a new task.
-			pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent,
+			pendingIntent = PendingIntent.getActivity(this, 0, launchIntent,
 					0);
 			notificationBuilder = new NotificationCompat.Builder(this)
 					.setContentIntent(pendingIntent).setOnlyAlertOnce(true)

@@ -36,8 +36,8 @@ public class IntentReceiver extends BroadcastReceiver {
 		} else if (!replacing && action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			// Reached only for a removal that is not part of an update, so updated apps keep their
 			// entry.
-			String pkn = intent.getData().toString().replace("package:", "");
-			AppLauncherApplication.appDatabase.removePackage(pkn);
+			String packageName = intent.getData().toString().replace("package:", "");
+			AppLauncherApplication.appDatabase.removePackage(packageName);
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String edge = prefs.getString("pref_quicklaunch", "Disabled");
