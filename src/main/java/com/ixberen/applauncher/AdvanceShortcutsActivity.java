@@ -197,7 +197,7 @@ public class AdvanceShortcutsActivity extends SherlockActivity implements
 				Bitmap bmp = null;
 				// The picker returns either a bitmap extra or a content Uri to load.
 				if (imageReturnedIntent.hasExtra("bitmap")) {
-					bmp = (Bitmap) imageReturnedIntent
+					bmp = imageReturnedIntent
 							.getParcelableExtra("bitmap");
 				} else {
 					Uri selectedImage = imageReturnedIntent.getData();

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -109,7 +108,7 @@ public class AppListActivity extends Activity {
 		} else if (this.label != null) {
 			((TextView) findViewById(R.id.grid_title)).setText(this.label);
 		}
-		((ImageButton) findViewById(R.id.more_button))
+		findViewById(R.id.more_button)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
