@@ -48,7 +48,7 @@ public class AppListActivity extends Activity {
 		// it.
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		this.setContentView(R.layout.app_grid);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			overridePendingTransition(R.anim.folder_in, R.anim.folder_out);
 		}
 		Window window = getWindow();

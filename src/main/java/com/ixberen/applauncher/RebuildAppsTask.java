@@ -41,9 +41,9 @@ public class RebuildAppsTask implements Runnable {
 
 	public static String getCategory(ApplicationInfo info) {
 		if ((info.flags & ApplicationInfo.FLAG_IS_GAME) != 0
-				|| (Build.VERSION.SDK_INT >= 26 && info.category == ApplicationInfo.CATEGORY_GAME))
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && info.category == ApplicationInfo.CATEGORY_GAME))
 			return "GAMES";
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			switch (info.category) {
 			case ApplicationInfo.CATEGORY_AUDIO:
 				return "AUDIO";

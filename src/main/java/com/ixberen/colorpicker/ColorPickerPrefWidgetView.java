@@ -2,6 +2,7 @@ package com.ixberen.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class ColorPickerPrefWidgetView extends View {
     strokeWidth = FloatMath.floor(1 * metrics.density + 0.5f);
 
     paint = new Paint();
-    paint.setColor(-1);
+    paint.setColor(Color.WHITE);
     paint.setStyle(Style.STROKE);
     paint.setStrokeWidth(strokeWidth);
   }

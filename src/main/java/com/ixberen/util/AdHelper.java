@@ -38,7 +38,7 @@ public class AdHelper {
 	 * Params are passed as null: an empty Object[] would not cast to the task's Void[].
 	 */
 	public static void execute(AsyncTask task) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
 		else
 			task.execute((Object[]) null);

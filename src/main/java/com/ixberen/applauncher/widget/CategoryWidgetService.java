@@ -109,7 +109,7 @@ public class CategoryWidgetService extends Service {
         	}		
         } else {     
         	// A missing single id falls back to 0.
-        	int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        	int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     		updateWidget(widgetId);
         }
 		
